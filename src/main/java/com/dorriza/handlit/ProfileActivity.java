@@ -156,7 +156,14 @@ public class ProfileActivity extends AppCompatActivity {
                     return CreateFragment1(inflater, container, savedInstanceState);
 
             }
-
+            ListView messageListView = (ListView) rootView.findViewById(R.id.messageLV);
+            messageListView.setAdapter(new MyMessageListAdapter(mMessageList));
+            newMsgTxt = (EditText) rootView.findViewById(R.id.newMsgTxt);
+            rootView.findViewById(R.id.send_msg_btn).setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    ((ProfileActivity) getActivity()).sendMessage(newMsgTxt.getText().toString());
+                }
+            });
 
             return rootView;
         }
@@ -533,6 +540,15 @@ public class ProfileActivity extends AppCompatActivity {
         MenuItem signupItem = menu.findItem(R.id.action_signup);
         MenuItem loginItem = menu.findItem(R.id.action_login);
         MenuItem logoutItem = menu.findItem(R.id.action_logout);
+        itemMessages = menu.findItem(R.id.action_messages);
+        badgeLayout = (RelativeLayout) itemMessages.getActionView();
+        itemMessagesBadgeTextView = (TextView) badgeLayout.findViewById(R.id.badge_textView);
+        iconButtonMessages = (IconButton) badgeLayout.findViewById(R.id.iconButtonMessages);
+        iconButtonMessages.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                showMessages();
+            }
+        });
         if (isLoggedIn()) {
             signupItem.setVisible(false);
             loginItem.setVisible(false);

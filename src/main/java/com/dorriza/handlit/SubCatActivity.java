@@ -75,6 +75,8 @@ public class SubCatActivity extends AppCompatActivity {
 
     private void showRequestDetails(int position) {
         Intent intent = new Intent(this, RequestDetailsActivity.class);
+        intent.putExtra("categoryIndex", getIntent().getIntExtra("categoryIndex", 0));
+        intent.putExtra("subcatIndex", position);
         startActivity(intent);
     }
 

@@ -1,0 +1,67 @@
+package com.dorriza.handlit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorriza.handlit.utility.Profile;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+public class ProfileActivityTest extends ServerTestCase {
+
+    /** Opens the profile as a device does: its first frames, and so its menu, come before the replies. */
+    ProfileActivity openProfile(String id) {
+        Profile profile = new Profile();
+        profile.setId(id);
+        Intent intent = new Intent().putExtra("profile", new Gson().toJson(profile));
+        synchronized (server) {
+            ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return activity;
+        }
+    }
+
+    private static int messageCount(ProfileActivity activity) {
+        ListView list = (ListView) activity.findViewById(R.id.messageLV);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+    }
+
+    @Test
+    public void messageTabListsTheConversationAndSendsANewMessage() {
+        logIn();
+        final ProfileActivity profile = openProfile("101");
+        await(() -> messageCount(profile) == 2);
+
+        ((EditText) profile.findViewById(R.id.newMsgTxt)).setText("Monday suits me");
+        profile.findViewById(R.id.send_msg_btn).performClick();
+        await(() -> messageCount(profile) == 3);
+
+        ListView list = (ListView) profile.findViewById(R.id.messageLV);
+        assertEquals("Monday suits me", ((com.dorriza.handlit.utility.Message) list.getAdapter().getItem(2)).getMessageText());
+        assertEquals("", ((EditText) profile.findViewById(R.id.newMsgTxt)).getText().toString());
+        JsonArray stored = server.state().getAsJsonArray("messages");
+        assertEquals("Monday suits me", stored.get(stored.size() - 1).getAsJsonObject().get("message_text").getAsString());
+    }
+
+    @Test
+    public void badgeShowsTheCountOfUnreadMessages() {
+        logIn();
+        final ProfileActivity profile = openProfile("103");
+        await(() -> profile.findViewById(R.id.badge_textView) != null
+                && profile.findViewById(R.id.badge_textView).getVisibility() == View.VISIBLE);
+        assertEquals("2", ((TextView) profile.findViewById(R.id.badge_textView)).getText().toString());
+        assertTrue(profile.findViewById(R.id.iconButtonMessages).isShown());
+    }
+}
