@@ -30,13 +30,15 @@ public class MainActivityTest extends ServerTestCase {
     }
 
     @Test
-    public void loggedInStartLoadsAddressesAndRegistersForPush() {
-        logIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> MyDataHolder.getInstance().getAddressList().size() == 2);
+    public void loggedInStartLoadsAddressesRegistersForPushAndLogsOut() {
+        MainActivity main = startLoggedIn();
         assertEquals(2, MyDataHolder.getInstance().getAddressList().get(1).getId());
         assertEquals("12 Rivonia Road, Sandton", MyDataHolder.getInstance().getAddressList().get(1).getName());
         assertEquals(MyGcmRegistrationIntentService.class.getName(),
                 shadowOf(main).getNextStartedService().getComponent().getClassName());
+
+        shadowOf(main).clickMenuItem(R.id.action_logout);
+        assertEquals("", prefs().getString("authToken", "x"));
+        assertEquals("", prefs().getString("name", "x"));
     }
 }

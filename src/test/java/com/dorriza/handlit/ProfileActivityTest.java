@@ -2,6 +2,7 @@ package com.dorriza.handlit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -25,6 +26,10 @@ public class ProfileActivityTest extends ServerTestCase {
     ProfileActivity openProfile(String id) {
         Profile profile = new Profile();
         profile.setId(id);
+        profile.setName("Aqua Fix Plumbing");
+        profile.setLongDes("Taps, pipes and geysers.");
+        profile.setEmail("aqua@example.com");
+        profile.setPhone("0115550101");
         Intent intent = new Intent().putExtra("profile", new Gson().toJson(profile));
         synchronized (server) {
             ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
@@ -63,5 +68,41 @@ public class ProfileActivityTest extends ServerTestCase {
                 && profile.findViewById(R.id.badge_textView).getVisibility() == View.VISIBLE);
         assertEquals("2", ((TextView) profile.findViewById(R.id.badge_textView)).getText().toString());
         assertTrue(profile.findViewById(R.id.iconButtonMessages).isShown());
+    }
+
+    private static ListView favourites(ProfileActivity activity) {
+        return (ListView) activity.findViewById(R.id.jobRequestLV);
+    }
+
+    @Test
+    public void profileTabShowsTheContractorAndFavouritesOpenWhenLoggedIn() {
+        logIn();
+        final ProfileActivity profile = openProfile("101");
+        assertEquals("Aqua Fix Plumbing", ((TextView) profile.findViewById(R.id.profile_name)).getText().toString());
+        assertEquals("Taps, pipes and geysers.", ((TextView) profile.findViewById(R.id.profile_about)).getText().toString());
+        assertEquals("aqua@example.com", ((TextView) profile.findViewById(R.id.profile_email)).getText().toString());
+        profile.findViewById(R.id.call_btn).performClick();
+        Intent call = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:0115550101", call.getDataString());
+
+        await(() -> favourites(profile).getAdapter().getCount() == 2);
+        favourites(profile).performItemClick(null, 0, 0);
+        Intent next = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("102", new Gson().fromJson(next.getStringExtra("profile"), Profile.class).getId());
+
+        shadowOf(profile).clickMenuItem(R.id.action_logout);
+        assertEquals("", prefs().getString("authToken", "x"));
+        assertEquals(LoginActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void favouriteTappedWhileLoggedOutAsksToLogIn() {
+        final ProfileActivity profile = openProfile("101");
+        await(() -> favourites(profile).getAdapter().getCount() == 2);
+        favourites(profile).performItemClick(null, 1, 1);
+        assertEquals("Not Logged in: Please login to view this profile.", dialogText());
+        assertEquals(LoginActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -90,4 +90,24 @@ public abstract class ServerTestCase {
         final LoginActivity login = logIn("secret1");
         await(login::isFinishing);
     }
+
+    /** Logs in and starts the app, which loads the categories and the user's addresses. */
+    protected static MainActivity startLoggedIn() {
+        logIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> MyDataHolder.getInstance().getCategoryList().size() == 3
+                && MyDataHolder.getInstance().getAddressList().size() == 2);
+        return main;
+    }
+
+    /** Presses the positive button of the latest dialog. */
+    protected static void pressOk() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+    }
 }
