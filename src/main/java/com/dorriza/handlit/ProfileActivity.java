@@ -156,6 +156,7 @@ public class ProfileActivity extends AppCompatActivity {
                     return CreateFragment1(inflater, container, savedInstanceState);
 
             }
+
             ListView messageListView = (ListView) rootView.findViewById(R.id.messageLV);
             messageListView.setAdapter(new MyMessageListAdapter(mMessageList));
             newMsgTxt = (EditText) rootView.findViewById(R.id.newMsgTxt);
