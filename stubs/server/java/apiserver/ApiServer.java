@@ -1,5 +1,5 @@
 // Stand-in for the app's PHP API server, which can't be had: a small working replacement that
-// answers the calls the app makes (see ../../README.md), with its state in memory, seeded from
+// answers the calls the app makes (named in the README), with its state in memory, seeded from
 // stubs/server/data.json. Every reply has "error" (0 = ok) and "errormsg".
 package apiserver;
 
