@@ -60,13 +60,18 @@ public class LoginActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        loginNetworkRequest(obj, "api/login_api.php", "login_req");
+        userNetworkRequest(this, obj, "Log in", "login_req");
     }
 
-    private void loginNetworkRequest(final JSONObject obj, String apiURL, final String tag_json_obj) {
+    /**
+     * Posts a log in or a sign up to the login API. On success the user's name, the posted email
+     * and password, and the token are saved in handlit_prefs and the screen closes; else the
+     * server's errormsg is shown under the title.
+     */
+    static void userNetworkRequest(final AppCompatActivity activity, final JSONObject obj, final String title, final String tag_json_obj) {
 
-        final String SERVER_URL = getApplicationContext().getResources().getString(R.string.domain_url) + apiURL;
-        final ProgressDialog pDialog = new ProgressDialog(LoginActivity.this);
+        final String SERVER_URL = activity.getApplicationContext().getResources().getString(R.string.domain_url) + "api/login_api.php";
+        final ProgressDialog pDialog = new ProgressDialog(activity);
         pDialog.setMessage("Loading...");
         pDialog.show();
 
@@ -81,20 +86,23 @@ public class LoginActivity extends AppCompatActivity {
                         try {
                             errMsg = response.get("errormsg").toString();
                             if (response.get("error").toString().equals("0")) {
-                                saveUser(getSharedPreferences("handlit_prefs", Context.MODE_PRIVATE),
-                                        response, obj);
-                                finish();
+                                SharedPreferences pref = activity.getSharedPreferences("handlit_prefs", Context.MODE_PRIVATE);
+                                pref.edit().putString("name", response.getJSONObject("data").get("user_name").toString()).apply();
+                                pref.edit().putString("email", obj.get("userEmail").toString()).apply();
+                                pref.edit().putString("pass", obj.get("userPassword").toString()).apply();
+                                pref.edit().putString("authToken", response.get("token").toString()).apply();
+                                activity.finish();
                             } else {
-                                showOkDialog("Log in", errMsg);
+                                showOkDialog(activity, title, errMsg);
                             }
                         } catch (JSONException e) {
-                            showOkDialog("Log in", errMsg);
+                            showOkDialog(activity, title, errMsg);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                showOkDialog("Network Error", "Please check your internet connection and try again.");
+                showOkDialog(activity, "Network Error", "Please check your internet connection and try again.");
                 VolleyLog.d("TAG", "Error: " + error.getMessage());
                 Log.d("TAG", "Error: " + error.toString());
                 pDialog.hide();
@@ -106,18 +114,8 @@ public class LoginActivity extends AppCompatActivity {
         AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
     }
 
-    /**
-     * Saves the logged in user from the server's reply and the posted email and password.
-     */
-    static void saveUser(SharedPreferences pref, JSONObject response, JSONObject sent) throws JSONException {
-        pref.edit().putString("name", response.getJSONObject("data").get("user_name").toString()).apply();
-        pref.edit().putString("email", sent.get("userEmail").toString()).apply();
-        pref.edit().putString("pass", sent.get("userPassword").toString()).apply();
-        pref.edit().putString("authToken", response.get("token").toString()).apply();
-    }
-
-    private void showOkDialog(String title, String msg) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
+    private static void showOkDialog(AppCompatActivity activity, String title, String msg) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(title);
         builder.setMessage(msg);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
