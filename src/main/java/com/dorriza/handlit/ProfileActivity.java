@@ -89,7 +89,6 @@ public class ProfileActivity extends AppCompatActivity {
         getFavourites();
         getMessages();
 
-        getNewMessageList();
         invalidateOptionsMenu();
         showMessage = getIntent().getBooleanExtra("showMessages", false);
         forDemoData();
@@ -550,6 +549,7 @@ public class ProfileActivity extends AppCompatActivity {
                 showMessages();
             }
         });
+        getNewMessageList();
         if (isLoggedIn()) {
             signupItem.setVisible(false);
             loginItem.setVisible(false);

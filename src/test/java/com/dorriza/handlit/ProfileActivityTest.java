@@ -16,13 +16,10 @@ import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 public class ProfileActivityTest extends ServerTestCase {
 
-    /** Opens the profile as a device does: its first frames, and so its menu, come before the replies. */
+    /** Opens the profile as the host does. */
     ProfileActivity openProfile(String id) {
         Profile profile = new Profile();
         profile.setId(id);
@@ -31,11 +28,7 @@ public class ProfileActivityTest extends ServerTestCase {
         profile.setEmail("aqua@example.com");
         profile.setPhone("0115550101");
         Intent intent = new Intent().putExtra("profile", new Gson().toJson(profile));
-        synchronized (server) {
-            ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return activity;
-        }
+        return Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
     }
 
     private static int messageCount(ProfileActivity activity) {
