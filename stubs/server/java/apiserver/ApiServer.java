@@ -222,6 +222,11 @@ public class ApiServer {
         user.addProperty("user_id", nextId++);
         setUser(user, req);
         list("users").add(user);
+        JsonObject myLocation = new JsonObject();
+        myLocation.addProperty("addressLat", 0.0);
+        myLocation.addProperty("addressLng", 0.0);
+        myLocation.addProperty("addressGoogleStreetAddress", "My location");
+        addAddress(user.get("user_id").getAsInt(), myLocation);
         return loggedIn(user, "Welcome");
     }
 
@@ -352,11 +357,7 @@ public class ApiServer {
         int userId = user(req, "token").get("user_id").getAsInt();
         String message = "";
         if (action.equals("registernewaddress")) {
-            JsonObject address = new JsonObject();
-            address.addProperty("address_id", nextId++);
-            address.addProperty("user_id", userId);
-            setAddress(address, req);
-            list("addresses").add(address);
+            addAddress(userId, req);
             message = "Address added";
         } else if (action.equals("updateaddress") || action.equals("deleteaddress")) {
             JsonObject address = find("addresses", "address_id", id(req, "addressID"), "address");
@@ -378,6 +379,14 @@ public class ApiServer {
             }
         }
         return withData(reply(0, message), data);
+    }
+
+    private void addAddress(int userId, JsonObject req) {
+        JsonObject address = new JsonObject();
+        address.addProperty("address_id", nextId++);
+        address.addProperty("user_id", userId);
+        setAddress(address, req);
+        list("addresses").add(address);
     }
 
     private static void setAddress(JsonObject address, JsonObject req) {

@@ -3,6 +3,7 @@ package com.dorriza.handlit;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -26,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Logs in with email and password. On success the user's name, email, password and token are
- * saved in handlit_prefs and the screen closes.
+ * saved in handlit_prefs and the app returns to MainActivity.
  */
 public class LoginActivity extends AppCompatActivity {
     EditText email;
@@ -65,8 +66,8 @@ public class LoginActivity extends AppCompatActivity {
 
     /**
      * Posts a log in or a sign up to the login API. On success the user's name, the posted email
-     * and password, and the token are saved in handlit_prefs and the screen closes; else the
-     * server's errormsg is shown under the title.
+     * and password, and the token are saved in handlit_prefs and the app returns to MainActivity,
+     * which loads the user's addresses; else the server's errormsg is shown under the title.
      */
     static void userNetworkRequest(final AppCompatActivity activity, final JSONObject obj, final String title, final String tag_json_obj) {
 
@@ -91,6 +92,8 @@ public class LoginActivity extends AppCompatActivity {
                                 pref.edit().putString("email", obj.get("userEmail").toString()).apply();
                                 pref.edit().putString("pass", obj.get("userPassword").toString()).apply();
                                 pref.edit().putString("authToken", response.get("token").toString()).apply();
+                                activity.startActivity(new Intent(activity, MainActivity.class)
+                                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                                 activity.finish();
                             } else {
                                 showOkDialog(activity, title, errMsg);

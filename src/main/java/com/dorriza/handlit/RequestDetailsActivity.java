@@ -223,6 +223,10 @@ public class RequestDetailsActivity extends AppCompatActivity{
                         // parse exception
                         return;
                     }
+                    if(!isLoggedIn()) {
+                        showLogin();
+                        return;
+                    }
                     sendNewJobRequest();
 
                 } else {

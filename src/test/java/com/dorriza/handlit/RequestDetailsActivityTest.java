@@ -29,13 +29,13 @@ import org.robolectric.shadows.ShadowToast;
 
 public class RequestDetailsActivityTest extends ServerTestCase {
 
-    private static RequestDetailsActivity openRequest(int categoryIndex, int subcatIndex) {
+    static RequestDetailsActivity openRequest(int categoryIndex, int subcatIndex) {
         Intent intent = new Intent().putExtra("categoryIndex", categoryIndex).putExtra("subcatIndex", subcatIndex);
         return Robolectric.buildActivity(RequestDetailsActivity.class, intent).setup().get();
     }
 
     /** Picks a date, a given number of years from now, and the time 09:05 in the screen's pickers. */
-    private static void pickDateAndTime(RequestDetailsActivity request, int yearsFromNow) {
+    static void pickDateAndTime(RequestDetailsActivity request, int yearsFromNow) {
         request.findViewById(R.id.response_date).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(Calendar.getInstance().get(Calendar.YEAR) + yearsFromNow, 5, 7);
@@ -82,6 +82,19 @@ public class RequestDetailsActivityTest extends ServerTestCase {
         assertEquals("Please choose a future date and time", ShadowToast.getTextOfLatestToast());
         ShadowLooper.idleMainLooper();
         assertEquals(0, stored("jobs").size());
+    }
+
+    @Test
+    public void loggedOutSendOpensTheLoginAndPostsNothing() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> MyDataHolder.getInstance().getCategoryList().size() == 3);
+        RequestDetailsActivity request = openRequest(0, 1);
+        pickDateAndTime(request, 1);
+        request.findViewById(R.id.send_btn).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(request).getNextStartedActivity().getComponent().getClassName());
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, stored("jobs").size());
+        startLoggedIn();
     }
 
     @Test

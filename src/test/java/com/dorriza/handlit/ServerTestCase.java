@@ -1,9 +1,11 @@
 package com.dorriza.handlit;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -86,15 +88,16 @@ public abstract class ServerTestCase {
         return login;
     }
 
-    protected static void logIn() {
+    protected static LoginActivity logIn() {
         final LoginActivity login = logIn("secret1");
         await(login::isFinishing);
+        return login;
     }
 
-    /** Logs in and starts the app, which loads the categories and the user's addresses. */
+    /** Logs in and returns to the start, which loads the categories and the user's addresses. */
     protected static MainActivity startLoggedIn() {
-        logIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent start = shadowOf(logIn()).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
         await(() -> MyDataHolder.getInstance().getCategoryList().size() == 3
                 && MyDataHolder.getInstance().getAddressList().size() == 2);
         return main;
