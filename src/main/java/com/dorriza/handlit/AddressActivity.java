@@ -239,8 +239,7 @@ public class AddressActivity extends AppCompatActivity {
                             JSONArray jArray = response.getJSONArray("data");
 
                             for (int i = 0; i < jArray.length(); i++) {
-
-
+                                MyDataHolder.getInstance().getAddressList().get(i).setId(jArray.getJSONObject(i).getInt("address_id"));
                             }
                         } catch (JSONException e) {
                         }

@@ -18,8 +18,8 @@ import org.robolectric.Robolectric;
 public class AddressActivityTest extends ServerTestCase {
 
     @Test
-    public void addedAddressIsRegisteredAndListed() {
-        logIn();
+    public void addedAddressIsRegisteredListedAndEditedUnderItsNewId() {
+        startLoggedIn();
         AddressActivity addresses = Robolectric.buildActivity(AddressActivity.class).setup().get();
         addresses.findViewById(R.id.fab).performClick();
         Intent picker = shadowOf(addresses).getNextStartedActivityForResult().intent;
@@ -30,10 +30,18 @@ public class AddressActivityTest extends ServerTestCase {
         shadowOf(addresses).receiveResult(picker, Activity.RESULT_OK, result);
         await(() -> dialogText().startsWith("Address: Address added"));
 
-        assertEquals(1, ((ListView) addresses.findViewById(R.id.my_address_lv)).getAdapter().getCount());
+        ListView list = (ListView) addresses.findViewById(R.id.my_address_lv);
+        assertEquals(3, list.getAdapter().getCount());
         JsonObject stored = server.state().getAsJsonArray("addresses").get(2).getAsJsonObject();
         assertEquals("3 Oak Lane", stored.get("address_google_street_address").getAsString());
         assertEquals(-25.75, stored.get("address_lat").getAsDouble(), 1e-9);
+
+        list.getAdapter().getView(2, null, list).performClick();
+        picker = shadowOf(addresses).getNextStartedActivityForResult().intent;
+        shadowOf(addresses).receiveResult(picker, Activity.RESULT_OK, new Intent(picker).putExtra("addressname", "5 Oak Lane"));
+        await(() -> dialogText().equals("Address: Address updated"));
+        stored = server.state().getAsJsonArray("addresses").get(2).getAsJsonObject();
+        assertEquals("5 Oak Lane", stored.get("address_google_street_address").getAsString());
     }
 
     @Test
