@@ -117,7 +117,7 @@ public class LoginActivity extends AppCompatActivity {
         AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
     }
 
-    private static void showOkDialog(AppCompatActivity activity, String title, String msg) {
+    static void showOkDialog(AppCompatActivity activity, String title, String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(title);
         builder.setMessage(msg);

@@ -2,11 +2,9 @@ package com.dorriza.handlit;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -125,13 +123,13 @@ public class MainActivity extends AppCompatActivity {
                                 setAddresses(batchObj);
                             }
                         } catch (JSONException e) {
-                            showOkDialog("Error", errMsg);
+                            LoginActivity.showOkDialog(MainActivity.this, "Error", errMsg);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                showOkDialog("Network Error", "Please check your internet connection and try again.");
+                LoginActivity.showOkDialog(MainActivity.this, "Network Error", "Please check your internet connection and try again.");
                 VolleyLog.d("TAG", "Error: " + error.getMessage());
                 Log.d("TAG", "Error: " + error.toString());
                 pDialog.hide();
@@ -197,17 +195,6 @@ public class MainActivity extends AppCompatActivity {
         pref.edit().putString("pass", "").apply();
         pref.edit().putString("authToken", "").apply();
         invalidateOptionsMenu();
-    }
-
-    private void showOkDialog(String title, String msg) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.setTitle(title);
-        builder.setMessage(msg);
-        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
-            }
-        });
-        builder.create().show();
     }
 
     @Override
