@@ -247,13 +247,15 @@ public class ApiServer {
         user.addProperty("user_name", str(req, "userName"));
         user.addProperty("user_surname", str(req, "userSurname"));
         user.addProperty("user_email", str(req, "userEmail"));
-        user.addProperty("user_password", str(req, "userPassword"));
+        if (!str(req, "userPassword").isEmpty()) {
+            user.addProperty("user_password", str(req, "userPassword"));
+        }
         user.addProperty("user_cell", str(req, "userCell"));
     }
 
     private static JsonObject profileOf(JsonObject user) {
         JsonObject data = new JsonObject();
-        for (String key : new String[]{"user_id", "user_name", "user_surname", "user_email", "user_password", "user_cell"}) {
+        for (String key : new String[]{"user_id", "user_name", "user_surname", "user_email", "user_cell"}) {
             data.add(key, user.get(key));
         }
         return data;

@@ -99,10 +99,19 @@ public class MyProfileActivity extends AppCompatActivity {
     }
 
     private static int getOrientation(Context context, Uri photoUri) {
-        Cursor cursor = context.getContentResolver().query(photoUri,
-                new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
+        Cursor cursor;
+        try {
+            cursor = context.getContentResolver().query(photoUri,
+                    new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
+        } catch (IllegalArgumentException e) {
+            // The provider has no orientation column
+            return -1;
+        }
+        if (cursor == null) {
+            return -1;
+        }
 
-        if (cursor.getCount() != 1) {
+        if (cursor.getCount() != 1 || cursor.getColumnCount() != 1) {
             cursor.close();
             return -1;
         }
@@ -157,6 +166,7 @@ public class MyProfileActivity extends AppCompatActivity {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                showOkDialog("Upload", "The image could not be read.");
             }
         } else if (requestCode == READ_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             data.getData();
@@ -266,7 +276,7 @@ public class MyProfileActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("TAG", tag_json_obj + response.toString());
-                        pDialog.hide();
+                        pDialog.dismiss();
                         try {
 
                             String errMsg = "";
@@ -275,6 +285,7 @@ public class MyProfileActivity extends AppCompatActivity {
                             showOkDialog("Upload", errMsg);
 
                         } catch (JSONException e) {
+                            showOkDialog("Upload", "The upload could not be confirmed.");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -284,7 +295,7 @@ public class MyProfileActivity extends AppCompatActivity {
                 VolleyLog.d("TAG", "Error: " + error.getMessage());
                 Log.d("TAG", "Error: " + error.toString());
                 Log.d("TAG", "Error: " + error.getLocalizedMessage());
-                pDialog.hide();
+                pDialog.dismiss();
             }
         });
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000, 0,
@@ -312,7 +323,7 @@ public class MyProfileActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("TAG", tag_json_obj + response.optString("errormsg"));
-                        pDialog.hide();
+                        pDialog.dismiss();
                         try {
 
                             String errMsg = "";
@@ -327,7 +338,7 @@ public class MyProfileActivity extends AppCompatActivity {
                                 firstName.setText(batchObj.get("user_name").toString());
                                 lastName.setText(batchObj.get("user_surname").toString());
                                 email.setText(batchObj.get("user_email").toString());
-                                password.setText(batchObj.get("user_password").toString());
+                                password.setText(batchObj.optString("user_password"));
                                 cell.setText(batchObj.get("user_cell").toString());
                                 profileId = batchObj.get("user_id").toString();
 
@@ -338,6 +349,8 @@ public class MyProfileActivity extends AppCompatActivity {
                                 ImageLoader mImageLoader = AppController.getInstance().getImageLoader();
                                 mNetworkImageView.setImageUrl(imgUrl, mImageLoader);
 
+                            } else {
+                                showOkDialog("Profile", errMsg);
                             }
 
                         } catch (JSONException e) {
@@ -350,7 +363,7 @@ public class MyProfileActivity extends AppCompatActivity {
                 VolleyLog.d("TAG", "Error: " + error.getMessage());
                 Log.d("TAG", "Error: " + error.toString());
                 Log.d("TAG", "Error: " + error.getLocalizedMessage());
-                pDialog.hide();
+                pDialog.dismiss();
             }
         });
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000, 0,
