@@ -55,15 +55,15 @@ public class ProfileActivity extends AppCompatActivity {
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     private SectionsPagerAdapter mSectionsPagerAdapter;
     private ViewPager mViewPager;
-    private static ArrayList<Profile> mFavouriteList;
-    private static ArrayList<Message> mMessageList;
+    private ArrayList<Profile> mFavouriteList;
+    private ArrayList<Message> mMessageList;
     private static ArrayList<Profile> mResultList;
     private boolean showMessage;
 
-    private static Profile profile;
+    private Profile profile;
     private Menu mainMenu;
 
-    public static EditText newMsgTxt;
+    public EditText newMsgTxt;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,6 +144,11 @@ public class ProfileActivity extends AppCompatActivity {
             return fragment;
         }
 
+        /** The screen of this fragment, which holds its own profile and lists. */
+        private ProfileActivity host() {
+            return (ProfileActivity) getActivity();
+        }
+
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
@@ -157,11 +162,11 @@ public class ProfileActivity extends AppCompatActivity {
             }
 
             ListView messageListView = (ListView) rootView.findViewById(R.id.messageLV);
-            messageListView.setAdapter(new MyMessageListAdapter(mMessageList));
-            newMsgTxt = (EditText) rootView.findViewById(R.id.newMsgTxt);
+            messageListView.setAdapter(new MyMessageListAdapter(host().mMessageList));
+            host().newMsgTxt = (EditText) rootView.findViewById(R.id.newMsgTxt);
             rootView.findViewById(R.id.send_msg_btn).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    ((ProfileActivity) getActivity()).sendMessage(newMsgTxt.getText().toString());
+                    ((ProfileActivity) getActivity()).sendMessage(host().newMsgTxt.getText().toString());
                 }
             });
 
@@ -170,6 +175,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         private View CreateFragment0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_profile, container, false);
+            final Profile profile = host().profile;
             String url = profile.getImgUrl();
             NetworkImageView mNetworkImageView = (NetworkImageView) rootView.findViewById(R.id.banner_img);
             mNetworkImageView.setDefaultImageResId(R.drawable.temp_img);
@@ -195,6 +201,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         private View CreateFragment1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_job_request, container, false);
+            final ArrayList<Profile> mFavouriteList = host().mFavouriteList;
             ListView jobRequestListView = (ListView) rootView.findViewById(R.id.jobRequestLV);
             jobRequestListView.setAdapter(new MyFavouritesListAdapter(mFavouriteList));
             jobRequestListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -220,7 +227,7 @@ public class ProfileActivity extends AppCompatActivity {
 
 
                 try {
-                    String url = mFavouriteList.get(position).getImgUrl();
+                    String url = host().mFavouriteList.get(position).getImgUrl();
                     NetworkImageView mNetworkImageView = (NetworkImageView) convertView.findViewById(R.id.job_request_img);
                     mNetworkImageView.setImageUrl(url, AppController.getInstance().getImageLoader());
                 } catch (Exception e) {
@@ -245,6 +252,7 @@ public class ProfileActivity extends AppCompatActivity {
 
 
                 try {
+                    ArrayList<Message> mMessageList = host().mMessageList;
                     TextView sentMsgTxt = (TextView) convertView.findViewById(R.id.sent_msg_txt);
                     TextView receivedMsgTxt = (TextView) convertView.findViewById(R.id.received_msg_txt);
                     if (mMessageList.get(position).isSent()) {
@@ -282,7 +290,7 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("TAG", tag_json_obj + response.toString());
-                pDialog.hide();
+                pDialog.dismiss();
                 try {
                     ArrayList<Message> messages = new ArrayList<>();
                     String errorMsg = response.get("errormsg").toString();
@@ -316,7 +324,7 @@ public class ProfileActivity extends AppCompatActivity {
                 VolleyLog.d("TAG", "Error: " + error.getMessage());
                 Log.d("TAG", "Error: " + error.toString());
                 Log.d("TAG", "Error: " + error.getLocalizedMessage());
-                pDialog.hide();
+                pDialog.dismiss();
             }
         });
         jsonObjectReq.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0, 1.0f));
@@ -336,7 +344,7 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("TAG", tag_json_obj + response.toString());
-                pDialog.hide();
+                pDialog.dismiss();
                 try {
                     ArrayList<Profile> profiles = new ArrayList<>();
                     String errorMsg = response.get("errormsg").toString();
@@ -371,7 +379,7 @@ public class ProfileActivity extends AppCompatActivity {
                 VolleyLog.d("TAG", "Error: " + error.getMessage());
                 Log.d("TAG", "Error: " + error.toString());
                 Log.d("TAG", "Error: " + error.getLocalizedMessage());
-                pDialog.hide();
+                pDialog.dismiss();
             }
         });
         jsonObjectReq.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0, 1.0f));
@@ -390,7 +398,7 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("TAG", tag_json_obj + response.toString());
-                pDialog.hide();
+                pDialog.dismiss();
                 String errorMsg = "";
                 try {
                     errorMsg = response.get("errormsg").toString();
@@ -417,7 +425,7 @@ public class ProfileActivity extends AppCompatActivity {
                 VolleyLog.d("TAG", "Error: " + error.getMessage());
                 Log.d("TAG", "Error: " + error.toString());
                 Log.d("TAG", "Error: " + error.getLocalizedMessage());
-                pDialog.hide();
+                pDialog.dismiss();
             }
         });
         jsonObjectReq.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0, 1.0f));

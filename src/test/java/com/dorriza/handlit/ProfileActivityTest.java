@@ -54,6 +54,21 @@ public class ProfileActivityTest extends ServerTestCase {
     }
 
     @Test
+    public void anEarlierProfileKeepsMessagingItsOwnContractor() {
+        logIn();
+        final ProfileActivity first = openProfile("101");
+        await(() -> messageCount(first) == 2);
+        final ProfileActivity second = openProfile("102");
+        await(() -> messageCount(second) == 1);
+
+        ((EditText) first.findViewById(R.id.newMsgTxt)).setText("Monday suits me");
+        first.findViewById(R.id.send_msg_btn).performClick();
+        await(() -> messageCount(first) == 3);
+        JsonArray stored = server.state().getAsJsonArray("messages");
+        assertEquals(101, stored.get(stored.size() - 1).getAsJsonObject().get("receiver_id").getAsInt());
+    }
+
+    @Test
     public void badgeShowsTheCountOfUnreadMessages() {
         logIn();
         final ProfileActivity profile = openProfile("103");
