@@ -52,7 +52,9 @@ public class AddressActivityTest extends ServerTestCase {
         View first = list.getAdapter().getView(0, null, list);
         assertEquals(View.GONE, first.findViewById(R.id.deleteAddress).getVisibility());
 
-        list.getAdapter().getView(1, null, list).findViewById(R.id.deleteAddress).performClick();
+        View recycled = list.getAdapter().getView(1, first, list).findViewById(R.id.deleteAddress);
+        assertEquals(View.VISIBLE, recycled.getVisibility());
+        recycled.performClick();
         assertEquals("Delete Address: Are you sure you want to delete this address?", dialogText());
         pressOk();
         assertEquals(1, MyDataHolder.getInstance().getAddressList().size());
