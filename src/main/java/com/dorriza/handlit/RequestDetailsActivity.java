@@ -227,6 +227,10 @@ public class RequestDetailsActivity extends AppCompatActivity{
                         showLogin();
                         return;
                     }
+                    if(addressSpinner == null || addressSpinner.getSelectedItemPosition() < 0) {
+                        Toast.makeText(RequestDetailsActivity.this, "Please choose an address", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     sendNewJobRequest();
 
                 } else {
@@ -285,7 +289,7 @@ public class RequestDetailsActivity extends AppCompatActivity{
                         MyDataHolder.getInstance().getAddressList().get(position).setLng(data.getDoubleExtra("lng", 0.0));
                     }
                     // update address on server
-                    updateAddress();
+                    updateAddress(position);
                 }
                 break;
             // The spinner is rebuilt on any result from AddressActivity, including a cancel,
@@ -297,9 +301,12 @@ public class RequestDetailsActivity extends AppCompatActivity{
                 ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, spinnerArray);//selected item will look like a spinner set from XML
                 spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 addressSpinner = (Spinner) findViewById(R.id.address_spinner);
-                // The new adapter resets the selection, and the position-0 listener from onCreate
-                // stays attached when the spinner was set up there.
+                // The new adapter resets the selection to position 0, which would open the map
+                // picker, so it starts on position 1 again as in onCreate.
                 addressSpinner.setAdapter(spinnerArrayAdapter);
+                if(spinnerArray.size() > 1) {
+                    addressSpinner.setSelection(1);
+                }
                 break;
         }
     }
@@ -340,7 +347,7 @@ public class RequestDetailsActivity extends AppCompatActivity{
             @Override
             public void onResponse(JSONObject jsonObject) {
                 Log.d("TAG", jsonObject.toString());
-                pDialog.hide();
+                pDialog.dismiss();
                 sendRequest.setVisibility(View.VISIBLE);
                 sendRequest.setEnabled(true);
                 // If the response lacks "error" or "errormsg", the exception is swallowed: the
@@ -370,7 +377,7 @@ public class RequestDetailsActivity extends AppCompatActivity{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                pDialog.hide();
+                pDialog.dismiss();
                 VolleyLog.d("TAG", "Error: " + error.getMessage());
                 Log.d("TAG", "Error: " + error.toString());
                 showDialog("Error - Request Not Sent", "Please check your internet connection and try again.");
@@ -423,20 +430,20 @@ public class RequestDetailsActivity extends AppCompatActivity{
 
 
     /**
-     * The payload is built from entry 0 of the address list, and the directions field is sent as
-     * the additional info.
+     * The payload is built from the entry at position, or from the added last entry when position
+     * is -1, and the directions field is sent as the additional info.
      */
-    private void updateAddress() {
+    private void updateAddress(int position) {
         // Register POST JSON Request
         JSONObject jsonData = new JSONObject();
+        int index = position == -1 ? MyDataHolder.getInstance().getAddressList().size() - 1 : position;
         try {
-            jsonData.put("action","updateaddress");
+            jsonData.put("action",position == -1 ? "registernewaddress" : "updateaddress");
             jsonData.put("token",getToken());
-            // Each get(0) requires the address list to be non-empty.
-            jsonData.put("addressID",MyDataHolder.getInstance().getAddressList().get(0).getId());
-            jsonData.put("addressLat",MyDataHolder.getInstance().getAddressList().get(0).getLat());
-            jsonData.put("addressLng",MyDataHolder.getInstance().getAddressList().get(0).getLng());
-            jsonData.put("addressGoogleStreetAddress",MyDataHolder.getInstance().getAddressList().get(0).getName());
+            jsonData.put("addressID",MyDataHolder.getInstance().getAddressList().get(index).getId());
+            jsonData.put("addressLat",MyDataHolder.getInstance().getAddressList().get(index).getLat());
+            jsonData.put("addressLng",MyDataHolder.getInstance().getAddressList().get(index).getLng());
+            jsonData.put("addressGoogleStreetAddress",MyDataHolder.getInstance().getAddressList().get(index).getName());
             jsonData.put("addressAdditionalInfo",directionsText.getText().toString());
             jsonData.put("addressPostalCode","");
         } catch (JSONException e) {
@@ -447,7 +454,7 @@ public class RequestDetailsActivity extends AppCompatActivity{
 
     /**
      * Shared sender for address calls. It shows a blocking progress dialog, and both listeners
-     * hide it again.
+     * dismiss it again.
      */
     private void addressNetworkRequests(JSONObject jsonData, String urlPath, final String tag) {
         // Send POST JSON Request
@@ -460,9 +467,9 @@ public class RequestDetailsActivity extends AppCompatActivity{
             @Override
             public void onResponse(JSONObject jsonObject) {
                 Log.d("TAG", tag + jsonObject.toString());
-                // The progress dialog is hidden before any parsing, so a malformed response cannot
+                // The progress dialog is dismissed before any parsing, so a malformed response cannot
                 // leave it showing.
-                pDialog.hide();
+                pDialog.dismiss();
                 String errormsg = "";
                 try {
                     errormsg = jsonObject.get("errormsg").toString();
@@ -486,7 +493,7 @@ public class RequestDetailsActivity extends AppCompatActivity{
                 VolleyLog.d("TAG", "Error: " + error.getMessage());
                 Log.d("TAG", "Error: " + error.toString());
                 Log.d("TAG", "Error: " + error.getLocalizedMessage());
-                pDialog.hide();
+                pDialog.dismiss();
             }
         });
         // Ten second timeout with no retries, so a repeated address update is never sent

@@ -18,6 +18,8 @@ import com.dorriza.handlit.utility.MyDataHolder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -28,6 +30,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class RequestDetailsActivityTest extends ServerTestCase {
+
+    static {
+        // The spinner reports a selection once, at its next layout, as on a device
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
 
     static RequestDetailsActivity openRequest(int categoryIndex, int subcatIndex) {
         Intent intent = new Intent().putExtra("categoryIndex", categoryIndex).putExtra("subcatIndex", subcatIndex);
@@ -144,6 +151,30 @@ public class RequestDetailsActivityTest extends ServerTestCase {
         assertEquals(AddressActivity.class.getName(), addresses.intent.getComponent().getClassName());
         MyDataHolder.getInstance().getAddressList().add(new Address());
         shadowOf(request).receiveResult(addresses.intent, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
         assertEquals(3, spinner.getAdapter().getCount());
+        assertEquals(1, spinner.getSelectedItemPosition());
+        ShadowActivity.IntentForResult next = shadowOf(request).peekNextStartedActivityForResult();
+        assertTrue(next == null || next.requestCode != RequestDetailsActivity.ACTIVITY_RESULT_MAPS);
+    }
+
+    @Test
+    public void sendWithNoSavedAddressAsksForOneAndPostsNothing() throws Exception {
+        Intent start = shadowOf(logIn()).getNextStartedActivity();
+        for (int id = 1; id <= 2; id++) {
+            HttpURLConnection delete = (HttpURLConnection) new URL("http://localhost:8089/api/address_api.php").openConnection();
+            delete.setDoOutput(true);
+            delete.getOutputStream().write(("{\"action\":\"deleteaddress\",\"addressID\":" + id
+                    + ",\"token\":\"" + prefs().getString("authToken", "") + "\"}").getBytes("UTF-8"));
+            assertEquals(200, delete.getResponseCode());
+        }
+        Robolectric.buildActivity(MainActivity.class, start).setup();
+        await(() -> MyDataHolder.getInstance().getCategoryList().size() == 3);
+        RequestDetailsActivity request = openRequest(0, 1);
+        pickDateAndTime(request, 1);
+        request.findViewById(R.id.send_btn).performClick();
+        assertEquals("Please choose an address", ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, stored("jobs").size());
     }
 }
