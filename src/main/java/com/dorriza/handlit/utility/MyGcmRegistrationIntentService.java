@@ -68,11 +68,14 @@ public class MyGcmRegistrationIntentService extends IntentService {
 
             } catch (IOException e) {
                 e.printStackTrace();
-                sharedPreferences.edit().putBoolean(SENT_TOKEN_TO_SERVER, false).apply();
+                getSharedPreferences("handlit_prefs", Context.MODE_PRIVATE).edit().putBoolean(SENT_TOKEN_TO_SERVER, false).apply();
             }
         }
-        // Store the token in shared preferences for easy access throughout the app
-       sharedPreferences.edit().putString(GCM_TOKEN, token).apply();
+        // Store the token in shared preferences for easy access throughout the app; a failed fetch
+        // keeps the stored one
+        if (!token.isEmpty()) {
+            sharedPreferences.edit().putString(GCM_TOKEN, token).apply();
+        }
 
 
     }
@@ -131,6 +134,7 @@ public class MyGcmRegistrationIntentService extends IntentService {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        getSharedPreferences("handlit_prefs", Context.MODE_PRIVATE).edit().putBoolean(SENT_TOKEN_TO_SERVER, false).apply();
                         VolleyLog.d(TAG, "Error: " + error.getMessage());
                         Log.d(TAG, "Error: " + error.toString());
                         Log.d(TAG, "Error: " + error.getLocalizedMessage());
