@@ -225,9 +225,9 @@ public class AddressActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("TAG", tag_json_obj + response.toString());
-                        // The progress dialog is dismissed on both the success path and the error
+                        // The progress dialog is hidden on both the success path and the error
                         // path.
-                        pDialog.dismiss();
+                        pDialog.hide();
 
                         String errormsg = "";
 
@@ -254,7 +254,7 @@ public class AddressActivity extends AppCompatActivity {
                 VolleyLog.d("TAG", "Error: " + error.getMessage());
                 Log.d("TAG", "Error: " + error.toString());
                 Log.d("TAG", "Error: " + error.getLocalizedMessage());
-                pDialog.dismiss();
+                pDialog.hide();
             }
         });
         // A 10000 ms timeout with 0 retries means each POST is attempted once. The error listener

@@ -82,7 +82,7 @@ public class LoginActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("TAG", tag_json_obj + response.optString("errormsg"));
-                        pDialog.dismiss();
+                        pDialog.hide();
                         String errMsg = "";
                         try {
                             errMsg = response.get("errormsg").toString();
@@ -108,7 +108,7 @@ public class LoginActivity extends AppCompatActivity {
                 showOkDialog(activity, "Network Error", "Please check your internet connection and try again.");
                 VolleyLog.d("TAG", "Error: " + error.getMessage());
                 Log.d("TAG", "Error: " + error.toString());
-                pDialog.dismiss();
+                pDialog.hide();
             }
         });
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000, 0,

@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("TAG", tag_json_obj + response.toString());
-                        pDialog.dismiss();
+                        pDialog.hide();
                         String errMsg = "";
                         try {
                             errMsg = response.get("errormsg").toString();
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity {
                 LoginActivity.showOkDialog(MainActivity.this, "Network Error", "Please check your internet connection and try again.");
                 VolleyLog.d("TAG", "Error: " + error.getMessage());
                 Log.d("TAG", "Error: " + error.toString());
-                pDialog.dismiss();
+                pDialog.hide();
             }
         });
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000, 0,

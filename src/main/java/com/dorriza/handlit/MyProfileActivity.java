@@ -276,7 +276,7 @@ public class MyProfileActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("TAG", tag_json_obj + response.toString());
-                        pDialog.dismiss();
+                        pDialog.hide();
                         try {
 
                             String errMsg = "";
@@ -295,7 +295,7 @@ public class MyProfileActivity extends AppCompatActivity {
                 VolleyLog.d("TAG", "Error: " + error.getMessage());
                 Log.d("TAG", "Error: " + error.toString());
                 Log.d("TAG", "Error: " + error.getLocalizedMessage());
-                pDialog.dismiss();
+                pDialog.hide();
             }
         });
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000, 0,
@@ -323,7 +323,7 @@ public class MyProfileActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("TAG", tag_json_obj + response.optString("errormsg"));
-                        pDialog.dismiss();
+                        pDialog.hide();
                         try {
 
                             String errMsg = "";
@@ -363,7 +363,7 @@ public class MyProfileActivity extends AppCompatActivity {
                 VolleyLog.d("TAG", "Error: " + error.getMessage());
                 Log.d("TAG", "Error: " + error.toString());
                 Log.d("TAG", "Error: " + error.getLocalizedMessage());
-                pDialog.dismiss();
+                pDialog.hide();
             }
         });
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000, 0,

@@ -73,7 +73,7 @@ public class PaymentHistoryActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("TAG", tag_json_obj + response.toString());
-                        pDialog.dismiss();
+                        pDialog.hide();
                         String errMsg = "";
                         try {
 
@@ -122,7 +122,7 @@ public class PaymentHistoryActivity extends AppCompatActivity {
                 VolleyLog.d("TAG", "Error: " + error.getMessage());
                 Log.d("TAG", "Error: " + error.toString());
                 Log.d("TAG", "Error: " + error.getLocalizedMessage());
-                pDialog.dismiss();
+                pDialog.hide();
             }
         });
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000, 0,

@@ -290,7 +290,7 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("TAG", tag_json_obj + response.toString());
-                pDialog.dismiss();
+                pDialog.hide();
                 try {
                     ArrayList<Message> messages = new ArrayList<>();
                     String errorMsg = response.get("errormsg").toString();
@@ -324,7 +324,7 @@ public class ProfileActivity extends AppCompatActivity {
                 VolleyLog.d("TAG", "Error: " + error.getMessage());
                 Log.d("TAG", "Error: " + error.toString());
                 Log.d("TAG", "Error: " + error.getLocalizedMessage());
-                pDialog.dismiss();
+                pDialog.hide();
             }
         });
         jsonObjectReq.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0, 1.0f));
@@ -344,7 +344,7 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("TAG", tag_json_obj + response.toString());
-                pDialog.dismiss();
+                pDialog.hide();
                 try {
                     ArrayList<Profile> profiles = new ArrayList<>();
                     String errorMsg = response.get("errormsg").toString();
@@ -379,7 +379,7 @@ public class ProfileActivity extends AppCompatActivity {
                 VolleyLog.d("TAG", "Error: " + error.getMessage());
                 Log.d("TAG", "Error: " + error.toString());
                 Log.d("TAG", "Error: " + error.getLocalizedMessage());
-                pDialog.dismiss();
+                pDialog.hide();
             }
         });
         jsonObjectReq.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0, 1.0f));
@@ -398,7 +398,7 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("TAG", tag_json_obj + response.toString());
-                pDialog.dismiss();
+                pDialog.hide();
                 String errorMsg = "";
                 try {
                     errorMsg = response.get("errormsg").toString();
@@ -425,7 +425,7 @@ public class ProfileActivity extends AppCompatActivity {
                 VolleyLog.d("TAG", "Error: " + error.getMessage());
                 Log.d("TAG", "Error: " + error.toString());
                 Log.d("TAG", "Error: " + error.getLocalizedMessage());
-                pDialog.dismiss();
+                pDialog.hide();
             }
         });
         jsonObjectReq.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0, 1.0f));

@@ -347,7 +347,7 @@ public class RequestDetailsActivity extends AppCompatActivity{
             @Override
             public void onResponse(JSONObject jsonObject) {
                 Log.d("TAG", jsonObject.toString());
-                pDialog.dismiss();
+                pDialog.hide();
                 sendRequest.setVisibility(View.VISIBLE);
                 sendRequest.setEnabled(true);
                 // If the response lacks "error" or "errormsg", the exception is swallowed: the
@@ -377,7 +377,7 @@ public class RequestDetailsActivity extends AppCompatActivity{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                pDialog.dismiss();
+                pDialog.hide();
                 VolleyLog.d("TAG", "Error: " + error.getMessage());
                 Log.d("TAG", "Error: " + error.toString());
                 showDialog("Error - Request Not Sent", "Please check your internet connection and try again.");
@@ -454,7 +454,7 @@ public class RequestDetailsActivity extends AppCompatActivity{
 
     /**
      * Shared sender for address calls. It shows a blocking progress dialog, and both listeners
-     * dismiss it again.
+     * hide it again.
      */
     private void addressNetworkRequests(JSONObject jsonData, String urlPath, final String tag) {
         // Send POST JSON Request
@@ -467,9 +467,9 @@ public class RequestDetailsActivity extends AppCompatActivity{
             @Override
             public void onResponse(JSONObject jsonObject) {
                 Log.d("TAG", tag + jsonObject.toString());
-                // The progress dialog is dismissed before any parsing, so a malformed response cannot
+                // The progress dialog is hidden before any parsing, so a malformed response cannot
                 // leave it showing.
-                pDialog.dismiss();
+                pDialog.hide();
                 String errormsg = "";
                 try {
                     errormsg = jsonObject.get("errormsg").toString();
@@ -493,7 +493,7 @@ public class RequestDetailsActivity extends AppCompatActivity{
                 VolleyLog.d("TAG", "Error: " + error.getMessage());
                 Log.d("TAG", "Error: " + error.toString());
                 Log.d("TAG", "Error: " + error.getLocalizedMessage());
-                pDialog.dismiss();
+                pDialog.hide();
             }
         });
         // Ten second timeout with no retries, so a repeated address update is never sent
