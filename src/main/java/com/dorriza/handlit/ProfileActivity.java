@@ -166,7 +166,7 @@ public class ProfileActivity extends AppCompatActivity {
             host().newMsgTxt = (EditText) rootView.findViewById(R.id.newMsgTxt);
             rootView.findViewById(R.id.send_msg_btn).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    ((ProfileActivity) getActivity()).sendMessage(host().newMsgTxt.getText().toString());
+                    host().sendMessage(host().newMsgTxt.getText().toString());
                 }
             });
 
