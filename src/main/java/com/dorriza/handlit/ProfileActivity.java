@@ -155,9 +155,9 @@ public class ProfileActivity extends AppCompatActivity {
             View rootView = inflater.inflate(R.layout.fragment_main, container, false);
             switch (getArguments().getInt(ARG_SECTION_NUMBER)) {
                 case 0:
-                    return CreateFragment0(inflater, container, savedInstanceState);
+                    return createProfileView(inflater, container, savedInstanceState);
                 case 1:
-                    return CreateFragment1(inflater, container, savedInstanceState);
+                    return createFavouritesView(inflater, container, savedInstanceState);
 
             }
 
@@ -173,7 +173,7 @@ public class ProfileActivity extends AppCompatActivity {
             return rootView;
         }
 
-        private View CreateFragment0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        private View createProfileView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_profile, container, false);
             final Profile profile = host().profile;
             String url = profile.getImgUrl();
@@ -188,8 +188,8 @@ public class ProfileActivity extends AppCompatActivity {
             profileEmail.setText(profile.getEmail());
             TextView profilePhone = (TextView) rootView.findViewById(R.id.profile_phone);
             profilePhone.setText(profile.getPhone());
-            Button CallButton=(Button)rootView.findViewById(R.id.call_btn);
-            CallButton.setOnClickListener(new View.OnClickListener() {
+            Button callButton=(Button)rootView.findViewById(R.id.call_btn);
+            callButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     Intent intent = new Intent(Intent.ACTION_CALL);
                     intent.setData(Uri.parse("tel:" + profile.getPhone()));
@@ -199,7 +199,7 @@ public class ProfileActivity extends AppCompatActivity {
             return rootView;
         }
 
-        private View CreateFragment1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        private View createFavouritesView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_job_request, container, false);
             final ArrayList<Profile> mFavouriteList = host().mFavouriteList;
             ListView jobRequestListView = (ListView) rootView.findViewById(R.id.jobRequestLV);
@@ -207,7 +207,7 @@ public class ProfileActivity extends AppCompatActivity {
             jobRequestListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    ((ProfileActivity) getActivity()).showProfile((Profile) mFavouriteList.get(i));
+                    host().showProfile(mFavouriteList.get(i));
                 }
             });
             return rootView;
@@ -278,7 +278,7 @@ public class ProfileActivity extends AppCompatActivity {
     RelativeLayout badgeLayout;
     Toolbar toolbar;
 
-    private void getMesssageListNetworkRequest(JSONObject json, String url, String tag_json_obj) {
+    private void getMessageListNetworkRequest(JSONObject json, String url, String tag_json_obj) {
         url = getApplicationContext().getResources().getString(R.string.domain_url) + url;
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading...");
@@ -294,12 +294,12 @@ public class ProfileActivity extends AppCompatActivity {
                 try {
                     ArrayList<Message> messages = new ArrayList<>();
                     String errorMsg = response.get("errormsg").toString();
-                    JSONArray profilesArray = response.getJSONArray("messages");
-                    for (int i = 0; i < profilesArray.length(); i++) {
+                    JSONArray messagesArray = response.getJSONArray("messages");
+                    for (int i = 0; i < messagesArray.length(); i++) {
                         Message message = new Message();
-                        message.setMessageText(profilesArray.getJSONObject(i).get("message_text").toString());
-                        message.setTimeSent(profilesArray.getJSONObject(i).get("time_sent").toString());
-                        if (profile.getId().equals(profilesArray.getJSONObject(i).get("sender_id").toString())) {
+                        message.setMessageText(messagesArray.getJSONObject(i).get("message_text").toString());
+                        message.setTimeSent(messagesArray.getJSONObject(i).get("time_sent").toString());
+                        if (profile.getId().equals(messagesArray.getJSONObject(i).get("sender_id").toString())) {
                             message.setSent(false);
                         } else {
                             message.setSent(true);
@@ -444,7 +444,7 @@ public class ProfileActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        getMesssageListNetworkRequest(send, "api.php", "messages_req");
+        getMessageListNetworkRequest(send, "api.php", "messages_req");
     }
 
     public void sendMessage(String messageTxt) {
@@ -604,9 +604,9 @@ public class ProfileActivity extends AppCompatActivity {
                 Log.d("TAG", tag_json_obj + response.toString());
                 try {
                     String errorMsg = response.get("errormsg").toString();
-                    JSONArray profilesArray = response.getJSONArray("messages");
-                    if (profilesArray.length() > 0) {
-                        itemMessagesBadgeTextView.setText(String.valueOf(profilesArray.length()));
+                    JSONArray messagesArray = response.getJSONArray("messages");
+                    if (messagesArray.length() > 0) {
+                        itemMessagesBadgeTextView.setText(String.valueOf(messagesArray.length()));
                         itemMessagesBadgeTextView.setVisibility(View.VISIBLE);
                         iconButtonMessages.setTextColor(getResources().getColor(R.color.white));
 
