@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void logout() {
-        SharedPreferences pref = getSharedPreferences("handlit_prefs", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("handlit_prefs", MODE_PRIVATE);
         pref.edit().putString("name", "").apply();
         pref.edit().putString("email", "").apply();
         pref.edit().putString("pass", "").apply();

@@ -327,7 +327,7 @@ public class ProfileActivity extends AppCompatActivity {
                 pDialog.hide();
             }
         });
-        jsonObjectReq.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0, 1.0f));
+        jsonObjectReq.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonObjectReq.setShouldCache(false);
         AppController.getInstance().addToRequestQueue(jsonObjectReq, tag_json_obj);
     }
@@ -382,7 +382,7 @@ public class ProfileActivity extends AppCompatActivity {
                 pDialog.hide();
             }
         });
-        jsonObjectReq.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0, 1.0f));
+        jsonObjectReq.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonObjectReq.setShouldCache(false);
         AppController.getInstance().addToRequestQueue(jsonObjectReq, tag_json_obj);
     }
@@ -428,7 +428,7 @@ public class ProfileActivity extends AppCompatActivity {
                 pDialog.hide();
             }
         });
-        jsonObjectReq.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0, 1.0f));
+        jsonObjectReq.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonObjectReq.setShouldCache(false);
         AppController.getInstance().addToRequestQueue(jsonObjectReq, tag_json_obj);
 
@@ -535,7 +535,7 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private String getToken() {
-        SharedPreferences pref = getSharedPreferences("handlit_prefs", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("handlit_prefs", MODE_PRIVATE);
         return pref.getString("authToken", "");
     }
 
@@ -544,7 +544,7 @@ public class ProfileActivity extends AppCompatActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         this.mainMenu = menu;
         getMenuInflater().inflate(R.menu.main, this.mainMenu);
-        SharedPreferences pref = getSharedPreferences("handlit_prefs", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("handlit_prefs", MODE_PRIVATE);
         MenuItem signupItem = menu.findItem(R.id.action_signup);
         MenuItem loginItem = menu.findItem(R.id.action_login);
         MenuItem logoutItem = menu.findItem(R.id.action_logout);
@@ -573,7 +573,7 @@ public class ProfileActivity extends AppCompatActivity {
     private void logout() {
         mMessageList.clear();
         mViewPager.setAdapter(mSectionsPagerAdapter);
-        SharedPreferences pref = getSharedPreferences("handlit_prefs", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("handlit_prefs", MODE_PRIVATE);
         pref.edit().putString("name", "").apply();
         pref.edit().putString("email", "").apply();
         pref.edit().putString("pass", "").apply();
@@ -624,7 +624,7 @@ public class ProfileActivity extends AppCompatActivity {
                 Log.d("TAG", "Error: " + error.getLocalizedMessage());
             }
         });
-        jsonObjectReq.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0, 1.0f));
+        jsonObjectReq.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonObjectReq.setShouldCache(false);
         AppController.getInstance().addToRequestQueue(jsonObjectReq, tag_json_obj);
     }

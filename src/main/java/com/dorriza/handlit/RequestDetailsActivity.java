@@ -269,9 +269,8 @@ public class RequestDetailsActivity extends AppCompatActivity{
         super.onActivityResult(requestCode, resultCode, data);
         switch(requestCode) {
             case ACTIVITY_RESULT_MAPS:
-                // -1 is Activity.RESULT_OK. A cancelled map picker leaves the address list
-                // unchanged.
-                if(resultCode == -1) { // Result from google maps
+                // A cancelled map picker leaves the address list unchanged.
+                if(resultCode == RESULT_OK) { // Result from google maps
 
                     // Returned address from google maps
                     int position = data.getIntExtra("position", -2);
@@ -387,7 +386,7 @@ public class RequestDetailsActivity extends AppCompatActivity{
         });
         // Zero retries with a 30 second timeout means a slow server produces the error dialog
         // rather than a duplicate POST.
-        postReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f)); //30 seconds timeout. do not retry
+        postReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); //30 seconds timeout. do not retry
         postReq.setShouldCache(false);
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(postReq, "json_obj_req");
@@ -422,7 +421,7 @@ public class RequestDetailsActivity extends AppCompatActivity{
                 Log.d("TAG", String.valueOf(error.getMessage()));
             }
         });
-        postReq.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f)); //10 seconds timeout. do not retry
+        postReq.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); //10 seconds timeout. do not retry
         postReq.setShouldCache(false);
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(postReq, "json_obj_req");
@@ -498,7 +497,7 @@ public class RequestDetailsActivity extends AppCompatActivity{
         });
         // Ten second timeout with no retries, so a repeated address update is never sent
         // automatically.
-        postReq.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f)); //10 seconds timeout. do not retry
+        postReq.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); //10 seconds timeout. do not retry
         postReq.setShouldCache(false);
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(postReq, tag);

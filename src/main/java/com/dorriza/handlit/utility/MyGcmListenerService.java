@@ -64,7 +64,7 @@ public class MyGcmListenerService extends GcmListenerService {
         /**
          * Show a notification indicating to the user that a message was received.
          */
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mNotificationUtils = new NotificationUtils(this);
 
             // On this path nothing is shown unless both title and message are non-empty.

@@ -41,7 +41,7 @@ public class MyGcmRegistrationIntentService extends IntentService {
 
 
     public MyGcmRegistrationIntentService() {
-        super("TAG");
+        super(TAG);
     }
 
     @Override
