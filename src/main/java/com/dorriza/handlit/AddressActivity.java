@@ -136,8 +136,7 @@ public class AddressActivity extends AppCompatActivity {
      */
     private String getToken() {
         SharedPreferences sharedPref = getSharedPreferences("handlit_prefs", Context.MODE_PRIVATE);
-        String authToken = sharedPref.getString("authToken", "");
-        return authToken;
+        return sharedPref.getString("authToken", "");
     }
 
     private void addAddress() {
@@ -269,17 +268,17 @@ public class AddressActivity extends AppCompatActivity {
     }
 
     private void showOkDialog(String titleMsg, String contentMsg) {
-        AlertDialog.Builder checkFailedEmailAddress = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        checkFailedEmailAddress.setTitle(titleMsg);
-        checkFailedEmailAddress.setMessage(contentMsg);
-        checkFailedEmailAddress.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        builder.setTitle(titleMsg);
+        builder.setMessage(contentMsg);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        checkFailedEmailAddress.create().show();
+        builder.create().show();
     }
 
     /**

@@ -82,7 +82,6 @@ public class MyProfileActivity extends AppCompatActivity {
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_PICK);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 intent.putExtra("return-data", true);
                 startActivityForResult(Intent.createChooser(intent, "Select Image"), PICK_IMAGE_REQUEST);
@@ -279,8 +278,7 @@ public class MyProfileActivity extends AppCompatActivity {
                         pDialog.hide();
                         try {
 
-                            String errMsg = "";
-                            errMsg = response.get("errormsg").toString();
+                            String errMsg = response.get("errormsg").toString();
 
                             showOkDialog("Upload", errMsg);
 
@@ -326,8 +324,7 @@ public class MyProfileActivity extends AppCompatActivity {
                         pDialog.hide();
                         try {
 
-                            String errMsg = "";
-                            errMsg = response.get("errormsg").toString();
+                            String errMsg = response.get("errormsg").toString();
                             JSONObject batchObj = response.getJSONObject("data");
 
                             for (int i = 0; i < batchObj.length(); i++) {
@@ -345,7 +342,7 @@ public class MyProfileActivity extends AppCompatActivity {
                                 String imgUrl = getApplicationContext().getResources().getString(R.string.domain_url) + "images/profiles/" + profileId;
 
                                 mNetworkImageView = (NetworkImageView) findViewById(R.id.profileImageView);
-                                mNetworkImageView.setDefaultImageResId((R.drawable.default_person));
+                                mNetworkImageView.setDefaultImageResId(R.drawable.default_person);
                                 ImageLoader mImageLoader = AppController.getInstance().getImageLoader();
                                 mNetworkImageView.setImageUrl(imgUrl, mImageLoader);
 
@@ -414,9 +411,9 @@ public class MyProfileActivity extends AppCompatActivity {
                     }
                 });
 
-        android.app.AlertDialog pass_alert = alert.create();
-        pass_alert.show();
-        pass_alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        android.app.AlertDialog dialog = alert.create();
+        dialog.show();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
 
             }

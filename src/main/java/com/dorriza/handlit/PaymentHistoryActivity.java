@@ -209,7 +209,7 @@ public class PaymentHistoryActivity extends AppCompatActivity {
                                         int whichButton) {
                     }
                 });
-        AlertDialog pass_alert = alert.create();
-        pass_alert.show();
+        AlertDialog dialog = alert.create();
+        dialog.show();
     }
 }

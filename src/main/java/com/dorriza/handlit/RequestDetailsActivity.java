@@ -315,7 +315,7 @@ public class RequestDetailsActivity extends AppCompatActivity{
         // be submitted twice. Both listeners below restore it.
         sendRequest.setVisibility(View.INVISIBLE);
         sendRequest.setEnabled(false);
-        String url = (getApplicationContext()).getResources().getString(R.string.domain_url) + "api/job_api.php";
+        String url = getApplicationContext().getResources().getString(R.string.domain_url) + "api/job_api.php";
         final ProgressDialog pDialog = new ProgressDialog(RequestDetailsActivity.this);
         pDialog.setMessage("Sending...");
         pDialog.show();
@@ -398,7 +398,7 @@ public class RequestDetailsActivity extends AppCompatActivity{
      * as stored by the last successful response.
      */
     private void sendNoContractorsEmail() {
-        String url = (getApplicationContext()).getResources().getString(R.string.domain_url) + "api/emails_api.php";
+        String url = getApplicationContext().getResources().getString(R.string.domain_url) + "api/emails_api.php";
 
         JSONObject jsonData = new JSONObject();
 
@@ -457,7 +457,7 @@ public class RequestDetailsActivity extends AppCompatActivity{
      */
     private void addressNetworkRequests(JSONObject jsonData, String urlPath, final String tag) {
         // Send POST JSON Request
-        String url = (getApplicationContext()).getResources().getString(R.string.domain_url) + urlPath;
+        String url = getApplicationContext().getResources().getString(R.string.domain_url) + urlPath;
         final ProgressDialog pDialog = new ProgressDialog(RequestDetailsActivity.this);
         pDialog.setMessage("Loading...");
         pDialog.show();

@@ -120,9 +120,9 @@ public class MyGcmRegistrationIntentService extends IntentService {
                             // nothing is saved, and the response is still logged.
                             if (response.get("error").toString().equals("0")) {
                                 //get current utc time in sec
-                                long millis = System.currentTimeMillis() / 1000;
+                                long seconds = System.currentTimeMillis() / 1000;
                                 SharedPreferences sharedPref = getSharedPreferences("handlit_prefs", Context.MODE_PRIVATE);
-                                sharedPref.edit().putLong("gcm_last_set", millis).apply();
+                                sharedPref.edit().putLong("gcm_last_set", seconds).apply();
 
                             }
 
