@@ -351,14 +351,14 @@ public class AddressActivity extends AppCompatActivity {
                 addressimg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((AddressActivity) getContext()).showMap(position);
+                        showMap(position);
                     }
                 });
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((AddressActivity) getContext()).showMap(position);
+                        showMap(position);
                     }
                 });
 
@@ -380,7 +380,7 @@ public class AddressActivity extends AppCompatActivity {
                             // Stored here because the Yes handler of the confirm dialog deletes
                             // whatever index editAddressPos holds when it is pressed.
                             editAddressPos = position;
-                            ((AddressActivity) getContext()).showDialog("Delete Address", "Are you sure you want to delete this address?");
+                            showDialog("Delete Address", "Are you sure you want to delete this address?");
                         }
                     });
                 }

@@ -165,7 +165,7 @@ public class PaymentHistoryActivity extends AppCompatActivity {
 
                 //paymentID
                 TextView paymentID = (TextView) convertView.findViewById(R.id.paymentID);
-                paymentID.setText(String.valueOf("#" + MyDataHolder.getInstance().getPaymentHistoryList().get(pos).getPaymentID()));
+                paymentID.setText("#" + MyDataHolder.getInstance().getPaymentHistoryList().get(pos).getPaymentID());
 
                 //paymentAmount
                 TextView paymentAmount = (TextView) convertView.findViewById(R.id.paymentAmount);
